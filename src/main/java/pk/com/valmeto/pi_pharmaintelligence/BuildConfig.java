@@ -1,0 +1,12 @@
+package pk.com.valmeto.pi_pharmaintelligence;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "pk.com.valmeto.pi_pharmaintelligence";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 28;
+  public static final String VERSION_NAME = "2.8";
+}

@@ -1,0 +1,108 @@
+package pk.com.valmeto.pi_pharmaintelligence.data.network
+
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface ApiService {
+
+	/**
+	 * Paths start with a slash, so they resolve from the host root of the base URL.
+	 */
+	@GET("/IkonnectWebAPI.asmx/SPY_APKInfo_Download")
+	@Headers("Content-Type: text/xml; charset=utf-8")
+	fun getSpyInfo(): Call<String>
+
+	@FormUrlEncoded
+	@POST("/IkonnectWebAPI.asmx/GetUser_Auth_PI")
+	@Headers("Content-Type: application/x-www-form-urlencoded")
+	fun login(
+		@Field("UserID") userName: String,
+		@Field("Pwd") password: String,
+		@Field("IP") ipAddress: String,
+		@Field("Location") location: String
+	): Call<String>
+
+	@GET("/IkonnectWebAPI.asmx/Save_Spy_UsersMac_New")
+	@Headers("Content-Type: text/xml; charset=utf-8")
+	fun saveUserMac(
+		@Query("EmpNo") empNo: String,
+		@Query("MAC") macAddress: String,
+		@Query("DMLType") dmlType: String,
+		@Query("AppUser") appUser: String
+	): Call<String>
+
+	@GET("/IkonnectWebAPI.asmx/FindUser_ForgotPass_PI")
+	@Headers("Content-Type: text/xml; charset=utf-8")
+	fun verifyUser(@Query("Find") findString: String): Call<String>
+
+	@GET("/IkonnectWebAPI.asmx/VerifyCode_ForgotPass_PI")
+	@Headers("Content-Type: text/xml; charset=utf-8")
+	fun verifyCode(@Query("Code") secretCode: String): Call<String>
+
+	@FormUrlEncoded
+	@POST("/IkonnectWebAPI.asmx/ChangePwd_PI")
+	@Headers("Content-Type: application/x-www-form-urlencoded")
+	fun changePassword(
+		@Field("UserNo") empNo: String,
+		@Field("Pwd") newPassword: String,
+		@Field("DMLPCName") macAddress: String
+	): Call<String>
+
+	@FormUrlEncoded
+	@POST("/IkonnectWebAPI.asmx/SendCode_ForgotPass_PI")
+	@Headers("Content-Type: application/x-www-form-urlencoded")
+	fun sendSecretCode(
+		@Field("UserNo") empNo: String,
+		@Field("UserName") employeeName: String,
+		@Field("Email") senderEmailAddress: String,
+		@Field("SendToEmail") receiverEmailAddress: String,
+		@Field("Reset") string: String
+	): Call<String>
+
+	companion object {
+		// Lets callers write ApiService(); each call builds a new OkHttp client and Retrofit
+		// instance.
+		operator fun invoke(): ApiService {
+			val okHttpClient = OkHttpClient.Builder()
+			// The timeouts stay on this builder, and the client actually used is built from it
+			// further down.
+			okHttpClient
+				.connectTimeout(60, TimeUnit.SECONDS)
+				.writeTimeout(60, TimeUnit.SECONDS)
+				.readTimeout(60, TimeUnit.SECONDS)
+				.build()
+
+			// Forwards each request unchanged.
+			val interceptor = Interceptor { chain ->
+				val newRequest = chain
+					.request()
+					.newBuilder()
+					.build()
+				chain.proceed(newRequest)
+			}
+
+			okHttpClient.addInterceptor(interceptor)
+
+			// ScalarsConverterFactory must stay ahead of Gson so every Call<String> receives the
+			// raw response text; Gson would also accept String and try to parse it as JSON.
+			return Retrofit.Builder()
+				.baseUrl("https://api.example/")
+				.addConverterFactory(ScalarsConverterFactory.create())
+				.addConverterFactory(GsonConverterFactory.create())
+				.client(okHttpClient.build())
+				.build()
+				.create(ApiService::class.java)
+		}
+	}
+}
