@@ -345,7 +345,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     resultObject,
                                     VerifyCodeResponse::class.java
                                 )
-                            if (secretCodeResponse.status == "True") {
+                            if (secretCodeResponse.Status == "True") {
                                 toast("Code verified successfully.")
                                 handleBackOrNext(
                                     rl_secret_layout,
@@ -364,7 +364,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     BaseResponse::class.java
                                 )
 
-                            if (sendSecretCodeResponse.status == "True") {
+                            if (sendSecretCodeResponse.Status == "True") {
 
                                 toast("Code has been sent.")
                                 // A first send moves from the selection screen to the secret code
@@ -382,7 +382,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                 setTimer(tvTimer)
 
                             } else {
-                                toast(sendSecretCodeResponse.error)
+                                toast(sendSecretCodeResponse.Error)
                             }
 
                         } else if (tag == "verify_user_tag") {
@@ -391,25 +391,25 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     resultObject,
                                     VerifyUserResponse::class.java
                                 )
-                            if (verifyUserResponse.status == "True") {
+                            if (verifyUserResponse.Status == "True") {
                                 // These values are kept for later sendSecretCode and
                                 // changePassword calls. They stay empty until a user is verified.
-                                email = verifyUserResponse.emailID
-                                userName = verifyUserResponse.userName
-                                userNo = verifyUserResponse.userNo
+                                email = verifyUserResponse.EmailID
+                                userName = verifyUserResponse.UserName
+                                userNo = verifyUserResponse.UserNo
                                 toast("User Verified!")
                                 // The contact the user typed is shown from mobileNo or emailID.
                                 // The other contact is shown from its ENC field. Empty values show
                                 // as checkEmptyReturnNA returns them.
                                 if (userEnteredNumber) {
-                                    tv_btn_fp_mobile.text = verifyUserResponse.mobileNo
+                                    tv_btn_fp_mobile.text = verifyUserResponse.MobileNo
                                         .checkEmptyReturnNA()
                                     tv_btn_fp_email.text = verifyUserResponse.ENCEmailID
                                         .checkEmptyReturnNA()
                                 } else {
                                     tv_btn_fp_mobile.text = verifyUserResponse.ENCMobileNo
                                         .checkEmptyReturnNA()
-                                    tv_btn_fp_email.text = verifyUserResponse.emailID
+                                    tv_btn_fp_email.text = verifyUserResponse.EmailID
                                         .checkEmptyReturnNA()
                                 }
                                 handleBackOrNext(
@@ -418,7 +418,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     false
                                 )
                             } else {
-                                toast(verifyUserResponse.error)
+                                toast(verifyUserResponse.Error)
                             }
                         } else if (tag == "change_pwd_tag") {
 
@@ -428,14 +428,14 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     BaseResponse::class.java
                                 )
 
-                            if (changePwdResponse.status == "True") {
+                            if (changePwdResponse.Status == "True") {
                                 toast("Password Changed Successfully!")
                                 // Both password fields are cleared before the activity closes.
                                 et_forget_cp_np.clear()
                                 et_forget_cp_cnp.clear()
                                 finish()
                             } else {
-                                toast(changePwdResponse.error)
+                                toast(changePwdResponse.Error)
                             }
                         }
 

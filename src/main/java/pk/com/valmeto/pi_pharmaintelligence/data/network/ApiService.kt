@@ -13,6 +13,9 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
+import pk.com.valmeto.pi_pharmaintelligence.utils.BASE_URL
+import pk.com.valmeto.pi_pharmaintelligence.utils.SP_LAST_URL
+import pk.com.valmeto.pi_pharmaintelligence.utils.getStringValue
 
 interface ApiService {
 
@@ -96,8 +99,9 @@ interface ApiService {
 
 			// ScalarsConverterFactory must stay ahead of Gson so every Call<String> receives the
 			// raw response text; Gson would also accept String and try to parse it as JSON.
+			// The server is the one stored under SP_LAST_URL, else BASE_URL.
 			return Retrofit.Builder()
-				.baseUrl("https://api.example/")
+				.baseUrl(getStringValue(SP_LAST_URL).ifEmpty { BASE_URL })
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(okHttpClient.build())
