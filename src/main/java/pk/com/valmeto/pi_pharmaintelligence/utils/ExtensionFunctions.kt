@@ -3,6 +3,7 @@ package pk.com.valmeto.pi_pharmaintelligence.utils
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.os.Build
 import android.util.Log
 import android.util.Patterns
 import android.view.View
@@ -35,7 +36,7 @@ fun Context.toast(message: String) {
 fun Activity.transparentStatusBar() {
     window.decorView.systemUiVisibility =
         View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-    window.statusBarColor = Color.TRANSPARENT
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) window.statusBarColor = Color.TRANSPARENT
 }
 
 fun Activity.dismissKeyboard() {
