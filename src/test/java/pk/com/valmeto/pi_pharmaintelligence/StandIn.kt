@@ -38,11 +38,14 @@ object StandIn {
     fun lastCode(): String = Regex("code is (\\d{4})").findAll(outbox.readText()).last().groupValues[1]
 }
 
-/** Stores url as the app's server, as the app's setting SP_LAST_URL. */
-fun pointAppAt(url: String) {
+/** Stores value under key in the app's preference store, as the app's settings are kept. */
+fun storePreference(key: String, value: String) {
     RuntimeEnvironment.getApplication().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)
-        .edit().putString(SP_LAST_URL, url).commit()
+        .edit().putString(key, value).commit()
 }
+
+/** Stores url as the app's server, the setting SP_LAST_URL. */
+fun pointAppAt(url: String) = storePreference(SP_LAST_URL, url)
 
 /** Runs the main looper until condition holds, as answers arrive from other threads. */
 fun waitFor(condition: () -> Boolean) {

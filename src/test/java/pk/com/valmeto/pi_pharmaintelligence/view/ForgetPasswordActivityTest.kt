@@ -1,6 +1,5 @@
 package pk.com.valmeto.pi_pharmaintelligence.view
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import com.sun.net.httpserver.HttpServer
@@ -26,7 +25,7 @@ import pk.com.valmeto.pi_pharmaintelligence.StandIn
 import pk.com.valmeto.pi_pharmaintelligence.data.model.LoginResponse
 import pk.com.valmeto.pi_pharmaintelligence.data.repository.RepoUser
 import pk.com.valmeto.pi_pharmaintelligence.pointAppAt
-import pk.com.valmeto.pi_pharmaintelligence.utils.SP_FILE_NAME
+import pk.com.valmeto.pi_pharmaintelligence.storePreference
 import pk.com.valmeto.pi_pharmaintelligence.utils.SP_VIDEO_OPTION
 import pk.com.valmeto.pi_pharmaintelligence.utils.getResponse
 import pk.com.valmeto.pi_pharmaintelligence.waitFor
@@ -188,8 +187,7 @@ class ForgetPasswordActivityTest {
     fun storedVideoOptionSetsBackgroundVideo() {
         val context = RuntimeEnvironment.getApplication()
         for ((option, id) in listOf("1" to R.raw.background_video_one, "2" to R.raw.background_video_two)) {
-            context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString(SP_VIDEO_OPTION, option).commit()
+            storePreference(SP_VIDEO_OPTION, option)
             val screen = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
             assertEquals(
                 "android.resource://${context.packageName}/$id",
