@@ -23,7 +23,7 @@ val charsToReplace = mutableMapOf<String, String>(
     "\\n" to "",
     "\\r" to "",
     "\\t" to "",
-    "\\" to "",
+    "\\f" to "",
     "\\\\" to ""
 )
 

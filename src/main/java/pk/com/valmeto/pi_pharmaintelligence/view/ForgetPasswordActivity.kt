@@ -53,6 +53,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
     var email = ""
     var userName = ""
     var userNo = ""
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -457,7 +458,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
 
             // Counts down 30000 ms in 1000 ms ticks. The integer division shows 29999 ms as "29
             // secs". The view stays disabled until onFinish enables it.
-            object : CountDownTimer(30000, 1000) {
+            timer = object : CountDownTimer(30000, 1000) {
                 override fun onFinish() {
 
                     tvTimer.enable()
@@ -476,5 +477,10 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
         } catch (e: Exception) {
             log("Timer exception: $e")
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

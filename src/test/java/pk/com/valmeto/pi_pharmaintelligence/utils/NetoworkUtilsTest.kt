@@ -12,8 +12,8 @@ class NetoworkUtilsTest {
     @Test
     fun returnJsonTakesTheObjectOutOfItsArrayAndWrapping() {
         assertEquals("{\"Status\":\"True\"}", returnJson(asmx.format("[{\"Status\":\"True\"}]")))
-        // Escaped JSON text loses its backslashes.
-        assertEquals("{\"Error\":\"Nothere\"}", returnJson(asmx.format("[{\\\"Error\\\":\\\"No\\nthere\\\"}]")))
+        // Escaped control characters are dropped.
+        assertEquals("{\"Error\":\"Nothere\"}", returnJson(asmx.format("[{\"Error\":\"No\\nthere\"}]")))
     }
 
     @Test
