@@ -29,7 +29,6 @@ public class WebServiceStandIn {
     private static final Map<String, List<Map<String, String>>> records = new HashMap<>();
     /** Codes sent and not yet used, each to the UserNo it was sent for. */
     private static final Map<String, String> codes = new HashMap<>();
-    private static final Map<String, String> macs = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws IOException {
@@ -142,7 +141,6 @@ public class WebServiceStandIn {
     private static List<Map<String, String>> saveMac(String empNo, String mac) {
         if (user(u -> u.get("EmpNo").equals(empNo)) == null) return failure("Unknown employee.");
         if (mac == null || mac.isEmpty()) return failure("The MAC address is empty.");
-        macs.put(empNo, mac);
         System.out.println("MAC of employee " + empNo + ": " + mac);
         return List.of(success());
     }
