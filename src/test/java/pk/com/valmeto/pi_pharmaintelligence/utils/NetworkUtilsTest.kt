@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class NetoworkUtilsTest {
+class NetworkUtilsTest {
     private val asmx = "<?xml version=\"1.0\"?>\n<string xmlns=\"http://tempuri.org/\">%s</string>"
 
     @Test
