@@ -15,7 +15,7 @@ fun Context.initSP() {
         .inputMode(Context.MODE_PRIVATE)
         .build()
     EasySharedPreferenceConfig.initDefault(config)
-    preferences = getSharedPreferences(config.getFileNamee(), config.getMode_2())
+    preferences = getSharedPreferences(config.requireFileName(), config.requireMode())
 }
 
 /**

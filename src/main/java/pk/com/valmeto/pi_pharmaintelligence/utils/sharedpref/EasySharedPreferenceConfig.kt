@@ -29,13 +29,13 @@ open class EasySharedPreferenceConfig(builder: Builder) {
         return instance!!
     }
 
-    fun getFileNamee(): String{
+    fun requireFileName(): String{
         // Builder values are never null, so this throws only if fileName was set to null after
         // construction.
         return fileName!!
     }
 
-    fun getMode_2(): Int{
+    fun requireMode(): Int{
         return mode!!
 
     }
