@@ -30,7 +30,7 @@ interface ApiService {
 	@POST("/IkonnectWebAPI.asmx/GetUser_Auth_PI")
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun login(
-		@Field("UserID") userName: String,
+		@Field("UserID") userId: String,
 		@Field("Pwd") password: String,
 		@Field("IP") ipAddress: String,
 		@Field("Location") location: String
@@ -57,7 +57,7 @@ interface ApiService {
 	@POST("/IkonnectWebAPI.asmx/ChangePwd_PI")
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun changePassword(
-		@Field("UserNo") empNo: String,
+		@Field("UserNo") userNo: String,
 		@Field("Pwd") newPassword: String,
 		@Field("DMLPCName") macAddress: String
 	): Call<String>
@@ -66,11 +66,11 @@ interface ApiService {
 	@POST("/IkonnectWebAPI.asmx/SendCode_ForgotPass_PI")
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun sendSecretCode(
-		@Field("UserNo") empNo: String,
+		@Field("UserNo") userNo: String,
 		@Field("UserName") employeeName: String,
-		@Field("Email") senderEmailAddress: String,
-		@Field("SendToEmail") receiverEmailAddress: String,
-		@Field("Reset") string: String
+		@Field("Email") email: String,
+		@Field("SendToEmail") sendToEmail: String,
+		@Field("Reset") reset: String
 	): Call<String>
 
 	companion object {
