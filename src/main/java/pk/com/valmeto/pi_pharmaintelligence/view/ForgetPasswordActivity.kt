@@ -18,7 +18,12 @@ import kotlinx.android.synthetic.main.activity_forget_password.*
 import pk.com.valmeto.pi_pharmaintelligence.R
 import pk.com.valmeto.pi_pharmaintelligence.data.model.BaseResponse
 import pk.com.valmeto.pi_pharmaintelligence.data.model.VerifyCodeResponse
+import pk.com.valmeto.pi_pharmaintelligence.utils.CHANGE_PWD_TAG
 import pk.com.valmeto.pi_pharmaintelligence.utils.ResponseCallback
+import pk.com.valmeto.pi_pharmaintelligence.utils.SEND_SECRET_CODE_TAG
+import pk.com.valmeto.pi_pharmaintelligence.utils.SP_VIDEO_OPTION
+import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_SECRET_CODE_TAG
+import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_USER_TAG
 import pk.com.valmeto.pi_pharmaintelligence.utils.checkEmptyReturnNA
 import pk.com.valmeto.pi_pharmaintelligence.utils.dismissKeyboard
 import pk.com.valmeto.pi_pharmaintelligence.utils.disable
@@ -76,12 +81,12 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
 
     // sets the background video according to the stored video option.
     private fun checkVideoOption() {
-        val videoId = getStringValue("maki_video_option")
+        val videoId = getStringValue(SP_VIDEO_OPTION)
         // Only "1" and "2" set a URI; any other stored value leaves the view's URI unchanged.
         if (videoId == "1") {
-            video_view.setVideoURI(Uri.parse("android.resource://$packageName/2131689472"))
+            video_view.setVideoURI(Uri.parse("android.resource://$packageName/${R.raw.background_video_one}"))
         } else if (videoId == "2") {
-            video_view.setVideoURI(Uri.parse("android.resource://$packageName/2131689473"))
+            video_view.setVideoURI(Uri.parse("android.resource://$packageName/${R.raw.background_video_two}"))
         }
 
     }
@@ -339,7 +344,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                     ) {
 
                         // actions to be performed after verify secret code response
-                        if (tag == "verify_secret_code_tag") {
+                        if (tag == VERIFY_SECRET_CODE_TAG) {
 
                             val secretCodeResponse: VerifyCodeResponse =
                                 getResponse(
@@ -357,7 +362,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                 toast("Secret code doesn't match, Please check and enter correct secret code.")
                             }
 
-                        } else if (tag == "send_secret_code_tag") {
+                        } else if (tag == SEND_SECRET_CODE_TAG) {
 
                             val sendSecretCodeResponse: BaseResponse =
                                 getResponse(
@@ -386,7 +391,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                 toast(sendSecretCodeResponse.Error)
                             }
 
-                        } else if (tag == "verify_user_tag") {
+                        } else if (tag == VERIFY_USER_TAG) {
                             val verifyUserResponse: VerifyUserResponse =
                                 getResponse(
                                     resultObject,
@@ -421,7 +426,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                             } else {
                                 toast(verifyUserResponse.Error)
                             }
-                        } else if (tag == "change_pwd_tag") {
+                        } else if (tag == CHANGE_PWD_TAG) {
 
                             val changePwdResponse: BaseResponse =
                                 getResponse(
