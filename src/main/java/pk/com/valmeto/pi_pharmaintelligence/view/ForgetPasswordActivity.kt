@@ -384,8 +384,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                                     )
                                 }
                                 // timer for again sending secret code
-                                val tvTimer = tv_btn_send_secret_again
-                                setTimer(tvTimer)
+                                setTimer(tv_btn_send_secret_again)
 
                             } else {
                                 toast(sendSecretCodeResponse.Error)
@@ -473,8 +472,7 @@ class ForgetPasswordActivity : AppCompatActivity(), ResponseCallback {
                 override fun onTick(millisUntilFinished: Long) {
 
                     tvTimer.disable()
-                    val h = millisUntilFinished / 1000;
-                    tvTimer.text = String.format("%d secs", h)
+                    tvTimer.text = String.format("%d secs", millisUntilFinished / 1000)
 
                 }
             }.start()
