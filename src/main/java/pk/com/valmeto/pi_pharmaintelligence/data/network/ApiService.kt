@@ -14,6 +14,13 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
 import pk.com.valmeto.pi_pharmaintelligence.utils.BASE_URL
+import pk.com.valmeto.pi_pharmaintelligence.utils.CHANGE_PWD
+import pk.com.valmeto.pi_pharmaintelligence.utils.GET_SPY_INFO
+import pk.com.valmeto.pi_pharmaintelligence.utils.GET_USER_AUTH
+import pk.com.valmeto.pi_pharmaintelligence.utils.SAVE_USER_MAC_NEW
+import pk.com.valmeto.pi_pharmaintelligence.utils.SEND_CODE
+import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_CODE
+import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_USER
 import pk.com.valmeto.pi_pharmaintelligence.utils.SP_LAST_URL
 import pk.com.valmeto.pi_pharmaintelligence.utils.getStringValue
 
@@ -22,12 +29,12 @@ interface ApiService {
 	/**
 	 * Paths start with a slash, so they resolve from the host root of the base URL.
 	 */
-	@GET("/IkonnectWebAPI.asmx/SPY_APKInfo_Download")
+	@GET(GET_SPY_INFO)
 	@Headers("Content-Type: text/xml; charset=utf-8")
 	fun getSpyInfo(): Call<String>
 
 	@FormUrlEncoded
-	@POST("/IkonnectWebAPI.asmx/GetUser_Auth_PI")
+	@POST(GET_USER_AUTH)
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun login(
 		@Field("UserID") userId: String,
@@ -36,7 +43,7 @@ interface ApiService {
 		@Field("Location") location: String
 	): Call<String>
 
-	@GET("/IkonnectWebAPI.asmx/Save_Spy_UsersMac_New")
+	@GET(SAVE_USER_MAC_NEW)
 	@Headers("Content-Type: text/xml; charset=utf-8")
 	fun saveUserMac(
 		@Query("EmpNo") empNo: String,
@@ -45,16 +52,16 @@ interface ApiService {
 		@Query("AppUser") appUser: String
 	): Call<String>
 
-	@GET("/IkonnectWebAPI.asmx/FindUser_ForgotPass_PI")
+	@GET(VERIFY_USER)
 	@Headers("Content-Type: text/xml; charset=utf-8")
 	fun verifyUser(@Query("Find") findString: String): Call<String>
 
-	@GET("/IkonnectWebAPI.asmx/VerifyCode_ForgotPass_PI")
+	@GET(VERIFY_CODE)
 	@Headers("Content-Type: text/xml; charset=utf-8")
 	fun verifyCode(@Query("Code") secretCode: String): Call<String>
 
 	@FormUrlEncoded
-	@POST("/IkonnectWebAPI.asmx/ChangePwd_PI")
+	@POST(CHANGE_PWD)
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun changePassword(
 		@Field("UserNo") userNo: String,
@@ -63,7 +70,7 @@ interface ApiService {
 	): Call<String>
 
 	@FormUrlEncoded
-	@POST("/IkonnectWebAPI.asmx/SendCode_ForgotPass_PI")
+	@POST(SEND_CODE)
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	fun sendSecretCode(
 		@Field("UserNo") userNo: String,
