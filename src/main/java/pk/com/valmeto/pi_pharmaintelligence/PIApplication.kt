@@ -17,6 +17,6 @@ class PIApplication: MultiDexApplication() {
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        MultiDex.install(this);
+        MultiDex.install(this)
     }
 }

@@ -100,10 +100,10 @@ fun returnJson(data: String): String {
     // With no "[{" in data, substringAfter keeps the whole string.
     return replaceChars (
     "{" + data
-        ?.substringAfter("[{")
-        ?.substringBefore("}]")
-        ?.substringAfter("{")
-        ?.substringBefore("}") + "}", charsToReplace)
+        .substringAfter("[{")
+        .substringBefore("}]")
+        .substringAfter("{")
+        .substringBefore("}") + "}", charsToReplace)
 
 }
 
@@ -113,8 +113,8 @@ fun returnJson(data: String): String {
 fun returnArrayJson(data: String): String {
 
     return replaceChars ( "[{" + data
-        ?.substringAfter("[{")
-        ?.substringBefore("}]") + "}]", charsToReplace)
+        .substringAfter("[{")
+        .substringBefore("}]") + "}]", charsToReplace)
 }
 
 
