@@ -2,6 +2,7 @@ package pk.com.valmeto.pi_pharmaintelligence
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import java.io.File
 import java.net.ServerSocket
 import org.robolectric.RuntimeEnvironment
@@ -55,4 +56,10 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Waits for the answer of a request and returns it. */
+fun LiveData<String>.answer(): String {
+    waitFor { value != null }
+    return value!!
 }

@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pk.com.valmeto.pi_pharmaintelligence.R
 import pk.com.valmeto.pi_pharmaintelligence.StandIn
+import pk.com.valmeto.pi_pharmaintelligence.answer
 import pk.com.valmeto.pi_pharmaintelligence.data.model.LoginResponse
 import pk.com.valmeto.pi_pharmaintelligence.data.repository.RepoUser
 import pk.com.valmeto.pi_pharmaintelligence.pointAppAt
@@ -162,9 +163,8 @@ class ForgetPasswordActivityTest {
         assertEquals("Password Changed Successfully!", toast())
         assertTrue(activity.isFinishing)
 
-        val answer = RepoUser().login("sana", "NewSecret12", "127.0.0.1", "Lahore")
-        waitFor { answer.value != null }
-        assertEquals("True", getResponse(answer.value!!, LoginResponse::class.java).Status)
+        val answer = RepoUser().login("sana", "NewSecret12", "127.0.0.1", "Lahore").answer()
+        assertEquals("True", getResponse(answer, LoginResponse::class.java).Status)
     }
 
     @Test

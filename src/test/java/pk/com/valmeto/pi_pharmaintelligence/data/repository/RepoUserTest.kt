@@ -1,19 +1,18 @@
 package pk.com.valmeto.pi_pharmaintelligence.data.repository
 
-import androidx.lifecycle.LiveData
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pk.com.valmeto.pi_pharmaintelligence.StandIn
+import pk.com.valmeto.pi_pharmaintelligence.answer
 import pk.com.valmeto.pi_pharmaintelligence.data.model.BaseResponse
 import pk.com.valmeto.pi_pharmaintelligence.data.model.LoginResponse
 import pk.com.valmeto.pi_pharmaintelligence.data.model.SpyInfoResponse
 import pk.com.valmeto.pi_pharmaintelligence.pointAppAt
 import pk.com.valmeto.pi_pharmaintelligence.utils.getListResponse
 import pk.com.valmeto.pi_pharmaintelligence.utils.getResponse
-import pk.com.valmeto.pi_pharmaintelligence.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class RepoUserTest {
@@ -21,11 +20,6 @@ class RepoUserTest {
 
     @Before
     fun pointAtStandIn() = pointAppAt(StandIn.url)
-
-    private fun LiveData<String>.answer(): String {
-        waitFor { value != null }
-        return value!!
-    }
 
     @Test
     fun logsInWithRightPasswordOnly() {
