@@ -19,9 +19,9 @@ import pk.com.valmeto.pi_pharmaintelligence.utils.GET_SPY_INFO
 import pk.com.valmeto.pi_pharmaintelligence.utils.GET_USER_AUTH
 import pk.com.valmeto.pi_pharmaintelligence.utils.SAVE_USER_MAC_NEW
 import pk.com.valmeto.pi_pharmaintelligence.utils.SEND_CODE
+import pk.com.valmeto.pi_pharmaintelligence.utils.SP_LAST_URL
 import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_CODE
 import pk.com.valmeto.pi_pharmaintelligence.utils.VERIFY_USER
-import pk.com.valmeto.pi_pharmaintelligence.utils.SP_LAST_URL
 import pk.com.valmeto.pi_pharmaintelligence.utils.getStringValue
 
 interface ApiService {
